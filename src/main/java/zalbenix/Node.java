@@ -58,11 +58,10 @@ public class Node implements ZalbeNixElement, java.io.Serializable {
 	 */
 	public static Color getColorFromBehavior(String behaviorName) {
 		// Each new behavior name takes the next color in COLORS, by the number of names already
-		// mapped: the first gets black, the second blue. Only seven names fit; an eighth reads
-		// COLORS[7] and throws ArrayIndexOutOfBoundsException. A null name throws
-		// NullPointerException from Hashtable.
+		// mapped: the first gets black, the second blue. After seven names the colors start over.
+		// A null name throws NullPointerException from Hashtable.
 		if (!nbToColorMap.containsKey(behaviorName))
-			nbToColorMap.put(behaviorName, COLORS[nbToColorMap.size()]);
+			nbToColorMap.put(behaviorName, COLORS[nbToColorMap.size() % COLORS.length]);
 		return (Color)nbToColorMap.get(behaviorName);
 	}
 
@@ -84,10 +83,9 @@ public class Node implements ZalbeNixElement, java.io.Serializable {
 	private static int ID = 0;
 	
 	/**
-	 * Identity compared by equals. It is transient and not set in readObject, so a deserialized
-	 * node holds 0.
+	 * Identity compared by equals. It is transient, and readObject gives a restored node a new one.
 	 */
-	private final transient int myID;
+	private transient int myID;
 	
 	/**
 	 * The node's running thread; non-null from start() until stop() has seen it finish.
@@ -478,6 +476,7 @@ public class Node implements ZalbeNixElement, java.io.Serializable {
 	throws java.io.IOException, java.lang.ClassNotFoundException {
             // Restores non-transient fields first; the code below reads myBehaviorStr.
             ois.defaultReadObject();
+            myID = ID++;
             lock = new Object();
             try {
                 // Needs an accessible no-argument constructor; state the old behavior held is

@@ -3,8 +3,10 @@ package zalbenix.registrar;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyVetoException;
 import java.beans.VetoableChangeListener;
+import java.io.ObjectStreamException;
+import java.io.Serializable;
 
-public class DestinationValidator implements VetoableChangeListener{
+public class DestinationValidator implements VetoableChangeListener,Serializable{
     
     private static final DestinationValidator SINGLETON = new DestinationValidator();
     
@@ -13,6 +15,13 @@ public class DestinationValidator implements VetoableChangeListener{
     public static DestinationValidator getInstance(){
        return SINGLETON;
     }
+    
+    /**
+     * Deserialization returns the singleton, so a restored node's destinations are still checked.
+     */
+    private Object readResolve() throws ObjectStreamException{
+      return SINGLETON;
+    };
     
     public void vetoableChange(PropertyChangeEvent event)
         throws PropertyVetoException{

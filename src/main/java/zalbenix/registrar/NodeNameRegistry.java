@@ -14,7 +14,7 @@ import zalbenix.Node;
 public final class NodeNameRegistry implements NodeNameRegistrar,Serializable{
   private static final NodeNameRegistry SINGLETON = new NodeNameRegistry();
   
-  private NodeNameRegistrar policy;
+  private transient NodeNameRegistrar policy;
   
   private NodeNameRegistry(){ };
   
@@ -39,8 +39,8 @@ public final class NodeNameRegistry implements NodeNameRegistrar,Serializable{
   };
   
   /**
-   * Deserialization returns the existing singleton rather than a second registry, so the policy
-   * read from the stream is dropped.
+   * Deserialization returns the existing singleton rather than a second registry. The policy is
+   * transient: the singleton keeps the process's own.
    */
   private Object readResolve() throws ObjectStreamException{
     return SINGLETON;

@@ -93,8 +93,8 @@ public class UniqueNodeNamePolicy implements NodeNameRegistrar{
       nodes.add(node);
     };
     
-    public void unregister(Node node){
-        
+    public synchronized void unregister(Node node){
+        nodes.remove(node);
     };
     
     /**
