@@ -101,7 +101,7 @@ public class Node implements ZalbeNixElement, java.io.Serializable {
 	/**
 	 * Starts true so a new node is idle; run() loops while it is false.
 	 */
-	private boolean stopped = true;
+	private volatile boolean stopped = true;
 	private boolean count;
 	
 	private String name;
@@ -480,7 +480,7 @@ public class Node implements ZalbeNixElement, java.io.Serializable {
             lock = new Object();
             try {
                 // Needs an accessible no-argument constructor; state the old behavior held is
-                // lost. On failure a message is printed and the node keeps no behavior.
+                // lost. On failure a message is printed and the node keeps no behavior and no count.
                 myBehavior = (NodeBehavior)Class.forName(myBehaviorStr).newInstance();
                 if (myBehavior instanceof CountingNodeBehavior) {
 		    count = true;
@@ -492,6 +492,7 @@ public class Node implements ZalbeNixElement, java.io.Serializable {
                 
             } catch (Exception e) {
 	        System.err.println("Error getting specified behavior. '"+myBehaviorStr+"'.");
+	        count = false;
             }
 	}
 

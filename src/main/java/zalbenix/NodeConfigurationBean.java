@@ -339,8 +339,11 @@ public class NodeConfigurationBean extends javax.swing.JPanel implements java.io
         }
         
         if (fail) {
-            // restore the previous values so the bean stays consistent
+            // restore the previous values so the bean stays consistent; listeners that saw the
+            // new name are told of the old one
+            String failedName = nodeName;
             nodeName = so1;
+            propertySupport.firePropertyChange(PROP_NODE_NAME, failedName, so1);
             dest = so4;
             // configure() catches this, reloads the dialog and lets the user try again.
             throw new java.util.ConcurrentModificationException("Node configuration concurrently modified");

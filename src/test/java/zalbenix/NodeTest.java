@@ -167,6 +167,18 @@ class NodeTest {
 		restored.stop();
 	}
 	
+	/** Counts, but has no no-argument constructor, so a restored node cannot make a new one. */
+	public static class Unmakeable extends Counter { public Unmakeable(int unused) {} }
+	
+	@Test
+	void restoredNodeWhoseBehaviorCannotBeMadePaintsWithoutACount() throws Exception {
+		Node node = new Node(new Unmakeable(0), Color.red);
+		node.setPos(100, 100);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) { out.writeObject(node); }
+		assertFalse(drawn(paint(read(bytes.toByteArray())), 80, 110, 100, 121));
+	}
+	
 	static Node read(byte[] bytes) throws Exception {
 		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes))) {
 			return (Node)in.readObject();
