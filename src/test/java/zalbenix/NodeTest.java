@@ -151,16 +151,15 @@ class NodeTest {
 		node.getConfig().setNodeName("saved " + node.getName());
 		node.getConfig().setDest(dest.getName());
 		node.getConfig().setDisplayNodeName(true);
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) { out.writeObject(node); }
-		Node restored = read(bytes.toByteArray());
+		byte[] bytes = write(node);
+		Node restored = read(bytes);
 		
 		assertEquals(node.getName(), restored.getName());
 		assertEquals(dest.getName(), restored.getConfig().getDest());
 		assertTrue(restored.getConfig().getDisplayNodeName());
 		assertThrows(java.beans.PropertyVetoException.class, () -> restored.getConfig().setDest("no such node"));
 		assertNotEquals(node, restored);
-		assertNotEquals(read(bytes.toByteArray()), restored);
+		assertNotEquals(read(bytes), restored);
 		
 		restored.start();
 		waitFor(() -> Counter.ran.stream().anyMatch(c -> c != counter));
@@ -174,9 +173,13 @@ class NodeTest {
 	void restoredNodeWhoseBehaviorCannotBeMadePaintsWithoutACount() throws Exception {
 		Node node = new Node(new Unmakeable(0), Color.red);
 		node.setPos(100, 100);
+		assertFalse(drawn(paint(read(write(node))), 80, 110, 100, 121));
+	}
+	
+	static byte[] write(Node node) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) { out.writeObject(node); }
-		assertFalse(drawn(paint(read(bytes.toByteArray())), 80, 110, 100, 121));
+		return bytes.toByteArray();
 	}
 	
 	static Node read(byte[] bytes) throws Exception {
