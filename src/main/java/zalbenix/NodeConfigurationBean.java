@@ -293,43 +293,41 @@ public class NodeConfigurationBean extends javax.swing.JPanel implements java.io
     public synchronized void implementUserChanges() throws java.beans.PropertyVetoException, java.util.ConcurrentModificationException {
         // all field variable assignments are made to local vairables first so any
         // writing actions take place as atomic operations!
-        java.lang.String s1;
-        boolean s3;
-        java.lang.String s4;
+        String newNodeName;
+        boolean newDisplayNodeName;
+        String newDest;
         
-        java.lang.String so1;
-        boolean so3;
-        java.lang.String so4;
+        String oldNodeName;
+        String oldDest;
         
         // All inputs and current values are read before anything is changed.
-        s1 = nameTextField.getText();
-        so1 = getNodeName();
+        newNodeName = nameTextField.getText();
+        oldNodeName = getNodeName();
         
-        s3 = nameDisplayCheckBox.isSelected();
-        so3 = getDisplayNodeName();
+        newDisplayNodeName = nameDisplayCheckBox.isSelected();
         
-        s4 = destinationTextField.getText();
-        so4 = getDest();
+        newDest = destinationTextField.getText();
+        oldDest = getDest();
         
         
         boolean fail = false;
         
         // The name is checked only when it differs from the current one; the destination is always
         // checked, even unchanged. A veto here propagates before any field changes.
-        if (!s1.equals(getNodeName())) {
+        if (!newNodeName.equals(getNodeName())) {
             // check the new name with the listeners before changing anything
-            vetos.fireVetoableChange(PROP_NODE_NAME, so1, s1);
+            vetos.fireVetoableChange(PROP_NODE_NAME, oldNodeName, newNodeName);
         }
-        vetos.fireVetoableChange(PROP_DEST, so4, s4);
+        vetos.fireVetoableChange(PROP_DEST, oldDest, newDest);
         
         try {
             // only transfer data from the domain object to the bean after all property changes
             // have been accepted.  This way we alter our internal state without the state
             // of any other objects (as far as this one knows/sees) being effected.
-            setNodeName(s1);
+            setNodeName(newNodeName);
             // If the destination is vetoed here, the name has already been stored and its change
             // event fired.
-            setDest(s4);
+            setDest(newDest);
             
         } catch (java.beans.PropertyVetoException veto) {
             // another thread made changes in the middle of the old ones which mean that the desired
@@ -342,15 +340,15 @@ public class NodeConfigurationBean extends javax.swing.JPanel implements java.io
             // restore the previous values so the bean stays consistent; listeners that saw the
             // new name are told of the old one
             String failedName = nodeName;
-            nodeName = so1;
-            propertySupport.firePropertyChange(PROP_NODE_NAME, failedName, so1);
-            dest = so4;
+            nodeName = oldNodeName;
+            propertySupport.firePropertyChange(PROP_NODE_NAME, failedName, oldNodeName);
+            dest = oldDest;
             // configure() catches this, reloads the dialog and lets the user try again.
             throw new java.util.ConcurrentModificationException("Node configuration concurrently modified");
         }
         
         // The display flag is applied only after name and destination are both stored.
-        setDisplayNodeName(s3);
+        setDisplayNodeName(newDisplayNodeName);
         
     }
     
