@@ -144,8 +144,7 @@ public class NodeConfigurationBean extends javax.swing.JPanel implements java.io
         gridBagConstraints.weightx = 1.0;
         jPanel1.add(destinationTextField, gridBagConstraints);
         
-        // Style 0 is Font.PLAIN.
-        destDetailLabel.setFont(new java.awt.Font("Dialog", 0, 10));
+        destDetailLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         destDetailLabel.setText("(Only effects the destination of packets generated at this node)");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
