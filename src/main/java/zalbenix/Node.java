@@ -321,10 +321,9 @@ public class Node implements ZalbeNixElement, java.io.Serializable {
 	 * with IllegalArgumentException.
 	 */
 	private BufferedImage renderedText(String text, Font font, Color color, Color background, int buffer) {
-		BufferedImage dummy = dummyImage;
 		// The 1x1 image only supplies a font render context matching the screen-compatible images
 		// drawn into.
-		FontRenderContext frc = dummy.createGraphics().getFontRenderContext();
+		FontRenderContext frc = dummyImage.createGraphics().getFontRenderContext();
 		TextLayout tl = new TextLayout(text, font, frc);
 		Rectangle2D rec = tl.getBounds();
 		double txWidth = rec.getWidth();
@@ -333,8 +332,8 @@ public class Node implements ZalbeNixElement, java.io.Serializable {
 		txWidth += 3;
 		txHeight += 1;
 		
-		int imWidth = new Double(txWidth).intValue() + 2*buffer;
-		int imHeight = new Double(txHeight).intValue() + 2*buffer;
+		int imWidth = (int)txWidth + 2*buffer;
+		int imHeight = (int)txHeight + 2*buffer;
 		BufferedImage im = makeImage(imWidth, imHeight);
 		Graphics2D d = im.createGraphics();
 		
